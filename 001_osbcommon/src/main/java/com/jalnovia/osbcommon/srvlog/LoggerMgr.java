@@ -1,5 +1,7 @@
 package com.jalnovia.osbcommon.srvlog;
 
+import com.jalnovia.osbcommon.util.XMLUtil;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;

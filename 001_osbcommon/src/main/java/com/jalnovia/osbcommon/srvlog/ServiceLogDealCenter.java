@@ -1,6 +1,6 @@
 package com.jalnovia.osbcommon.srvlog;
 
-import com.jalnovia.appframe.ext.flyingserver.org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import com.jalnovia.osbcommon.cache.CacheBean;
 import com.jalnovia.osbcommon.cache.CachedFactory;
 import com.jalnovia.osbcommon.cache.ICache;

@@ -1,6 +1,6 @@
 package com.jalnovia.osbcommon.srvlog;
 
-import com.jalnovia.appframe.ext.flyingserver.org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -31,7 +31,7 @@ public class ServiceXsdCheck {
 			synchronized(IS_INIT){
 				if(IS_INIT.equals(false)){
 					try{
-						ICache myCache = CachedFactory.getCache("");
+						ICache myCache = CachedFactory.getCache(Constants.CacheType.CACHE_NAME_SEC_SERVICE_XSD);
 							myCache.keySet();
 							List<String> xsdList = new ArrayList<String>();
 							Iterator it = myCache.keySet().iterator() ;
@@ -68,7 +68,7 @@ public class ServiceXsdCheck {
 	}
 	public static boolean checkServiceXsd(String xml,String serviceKey,PubInfo pubInfo) throws Exception,RemoteException{
 		
-		ICache myCache = CachedFactory.getCache("");
+		ICache myCache = CachedFactory.getCache(Constants.CacheType.CACHE_NAME_SEC_SERVICE_XSD);
 		String xsdUrl = (String)myCache.get(serviceKey);
 		if(StringUtils.isBlank(xsdUrl))
 			return true;

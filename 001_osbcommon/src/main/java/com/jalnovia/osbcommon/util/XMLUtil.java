@@ -1,11 +1,12 @@
 package com.jalnovia.osbcommon.util;
 
-import com.jalnovia.osbcommon.api.ForMatDealCenter;
+import com.jalnovia.osbcommon.srvlog.XMLMakeup;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -82,12 +83,12 @@ public class XMLUtil {
 		if(jsonObject.has("RESP_PARAM")){
 			jsonObject = (JSONObject)jsonObject.get("RESP_PARAM");
 		}
-		if(!jsonObject.has("")){
+		if(!jsonObject.has(Constants.OsbParamDefined.PUB_INFO)){
 			if(logger.isErrorEnabled())
 					logger.error("传入的json参数不符合规范,不存在PUB_INFO,默认返回空."+jsonString);
 			return null;
 		}else{
-			return (JSONObject)jsonObject.get("");
+			return (JSONObject)jsonObject.get(Constants.OsbParamDefined.PUB_INFO);
 		}
 	}
 	public static JSONObject getBusiInfoJson(String jsonString){
@@ -144,7 +145,7 @@ public class XMLUtil {
 			byte[] newbytes = cutPointBytes4Bytes(bytes, 263);
 			String BUSI_INFO = new String(newbytes);
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("", JSONSerializer.toJSON(pubInfo));
+			jsonObject.put(Constants.OsbParamDefined.PUB_INFO, JSONSerializer.toJSON(pubInfo));
 			jsonObject.put("BUSI_INFO", BUSI_INFO); 
 			JSONObject jsonRootObject = new JSONObject();
 			jsonRootObject.put("REQ_PARAM",jsonObject);
@@ -270,8 +271,8 @@ public class XMLUtil {
      * @return node标签的数据
      */
     public static String getText(String xml, String node) {
-        String ts = String.format("", node);
-        String te = String.format("", node);
+        String ts = getStartNode(node);
+        String te = getEndNode(node);
         int s = xml.indexOf(ts) + ts.length();
         int e = xml.indexOf(te);
         String ret = "";
@@ -309,7 +310,13 @@ public class XMLUtil {
 		return null;
 	} 
     
-    
+    /**
+     * 解析配置文件流，返回根节点
+     */
+    public static XMLMakeup getDataFromStream(InputStream in) throws Exception {
+        Document doc = new Builder().build(in);
+        return new XMLMakeup(doc.getRootElement());
+    }
     
 	public static void main(String args[]){
 		String strTestXml = 
@@ -415,10 +422,10 @@ public class XMLUtil {
 			System.out.println(XMLUtil.getBusiInfoJson(strJSON1)) ;
 			
 			
-			System.out.println(ForMatDealCenter.addPubInfoByJson(pubJson, "SERVICE_KEY",""));
+			System.out.println(ForMatConvertUtil.addPubInfoByJson(pubJson, "SERVICE_KEY",""));
 			System.out.println("" + XMLUtil.xml2json(strXml));
 	    	System.out.println(""+XMLUtil.getValueByJson(XMLUtil.getPubInfoJson(pubJson), ""));
-	    	System.out.println(ForMatDealCenter.transformServiceKey("/zjcrmtest/proxy/CRM002"));
+	    	System.out.println(ForMatConvertUtil.transformServiceKey("/zjcrmtest/proxy/CRM002"));
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -1,6 +1,6 @@
 package com.jalnovia.osbcommon.srvlog.remote.impl;
 
-import com.jalnovia.crm.uip.servicelog.LoggerMgr;
+import com.jalnovia.osbcommon.srvlog.LoggerMgr;
 import com.jalnovia.osbcommon.srvlog.remote.interfaces.ISrvLogRemote;
 
 import java.rmi.RemoteException;

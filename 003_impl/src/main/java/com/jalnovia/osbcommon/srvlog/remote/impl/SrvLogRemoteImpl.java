@@ -2,7 +2,7 @@ package com.jalnovia.osbcommon.srvlog.remote.impl;
 
 import com.jalnovia.appframe.ext.exeframe.remote.RemoteFrameWork;
 import com.jalnovia.osbcommon.srvlog.remote.interfaces.ISrvLogRemote;
-import com.jalnovia.osbcommon.srvlog.remote.util.LoggerMgr;
+import com.jalnovia.osbcommon.srvlog.LoggerMgr;
 
 import java.rmi.RemoteException;
 import java.util.List;
