@@ -3,6 +3,7 @@ package com.jalnovia.osbcommon.srvlog;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.jalnovia.osbcommon.cache.CacheBean;
@@ -53,7 +54,7 @@ public class SrvLogTest {
 		byCount.setName("COUNT");
 		byCount.insert("a");
 		byCount.insert("b");
-		assertEquals(null, batches.poll(500, TimeUnit.MILLISECONDS));
+		assertNull(batches.poll(500, TimeUnit.MILLISECONDS));
 		byCount.insert("c");
 		assertEquals("COUNT[a, b, c]", batches.poll(5, TimeUnit.SECONDS));
 

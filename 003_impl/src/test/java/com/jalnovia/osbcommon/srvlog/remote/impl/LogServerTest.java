@@ -2,7 +2,6 @@ package com.jalnovia.osbcommon.srvlog.remote.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import com.jalnovia.appframe.ext.exeframe.remote.client.ClientProxy;
 import com.jalnovia.osbcommon.srvlog.LoggerMgr;
@@ -119,6 +118,5 @@ public class LogServerTest {
 	public void loggerMgrMainWritesSampleRecord() throws Exception {
 		LoggerMgr.main(new String[0]);
 		assertNotNull(awaitLine("osb_common.log", "AI.ZJ.SOCKET_LOG\",\"10010852"));
-		assertTrue(new File(RUNNING, "osb_common.log").length() > 0);
 	}
 }
