@@ -14,6 +14,7 @@ public class OsbCommonExample {
 		CachedFactory.getCache("SEC_SYS_OP_IP_PERMISSIONS").put("10001^127.0.0.1", "1");
 		CachedFactory.getCache("SEC_SYS_OP_INFO").put("10001^password1^N", (now - 86400000L) + "^" + (now + 86400000L));
 		CachedFactory.getCache("SEC_SYS_OP_SERVICE_PERMISSIONS").put("10001^" + serviceKey, "1");
+		CachedFactory.getCache("SEC_SYS_OP_SV_PERMISSIONS").put("20001^" + serviceKey, "1");
 		CachedFactory.getCache("SEC_SYS_OP_ORG_RELA").put("20001", "ZJ0001");
 		CachedFactory.getCache("SEC_SYS_OP_ORG_RELA").put("20001^30001", "1");
 		CachedFactory.getCache("SEC_SYS_OP_ORG_INFO").put("30001", "571^5710^57101^ZJ");

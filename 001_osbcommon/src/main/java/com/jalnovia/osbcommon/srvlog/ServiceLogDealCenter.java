@@ -19,7 +19,7 @@ public class ServiceLogDealCenter {
 
     private static Log log = LogFactory.getLog(ServiceLogDealCenter.class);
 
-    private static Boolean IS_INIT = Boolean.FALSE;
+    private static volatile Boolean IS_INIT = Boolean.FALSE;
 
     /**
      * 日志输出方式：写入coherence缓存或写入AsynContainer

@@ -2,8 +2,8 @@ package com.jalnovia.osbcommon.srvlog;
 
 import org.apache.commons.lang.StringUtils;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -26,7 +26,7 @@ public class ServiceLogDealCenterExt {
 
     }
 
-    private static Map<String, ServiceLogDealCenterExt> srvLogMap = new HashMap<String, ServiceLogDealCenterExt>();
+    private static Map<String, ServiceLogDealCenterExt> srvLogMap = new ConcurrentHashMap<String, ServiceLogDealCenterExt>();
 
     /**
      * The map is checked a second time inside the class lock, so that two first callers for the

@@ -81,6 +81,8 @@ public class AccessCheck {
 			checkSysOpSevicePermission(sysOpId, serviceKey, pubInfo);
 			// 校验用户组织
 			checkOpOrgInfo(opId, opOrgId, pubInfo);
+			// 校验用户服务操作权限
+			checkOpSevicePermission(opId, serviceKey, pubInfo);
 			if (log.isDebugEnabled()) {
 				log.debug("权限认证通过." + System.currentTimeMillis());
 			}

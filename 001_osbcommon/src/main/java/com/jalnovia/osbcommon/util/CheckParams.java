@@ -210,8 +210,8 @@ public class CheckParams {
             
             int flag = IGNORE_PARAMS_TYPE;
             String[] params = (String[]) null;
-            // The keep list wins whenever it is non-empty.
-            if (keepParams != null && !"".equals(keepParams.toString())) {
+            // The keep list wins whenever it is non-blank.
+            if (keepParams != null && !"".equals(keepParams.trim())) {
             	flag = KEEP_PARAMS_TYPE;
             	// All spaces are stripped before splitting, e.g. "A1;B1, B2" gives paths "A1;B1"
             	// and "B2".
@@ -285,9 +285,8 @@ public class CheckParams {
 					} 
 				cleanHierarchyNodes(e,paramsMap,type,hierarchyName);
 			}
-		} else {
-				// When the start element has no child elements, it is tested here with a null
-				// path, which no configured entry matches.
+		} else if (hierarchyElementName != null) {
+				// A start element without child elements has no path and is left as it is.
 				if (type == KEEP_PARAMS_TYPE) {//保留字段
 					if (!paramsMap.containsKey(hierarchyElementName)) {
 						//递归删除没有在保留字段配置中的节点

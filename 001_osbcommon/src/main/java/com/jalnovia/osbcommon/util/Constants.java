@@ -491,7 +491,7 @@ public class Constants {
 		public static final String OP_REGION_CODE="OP_REGION_CODE";
 		public static final String SYSOPID="SYSOPID";
 		public static final String SYSPWD="SYSPWD";
-		public static final DateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmSS");
+		public static final DateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		public static final String RESPONSE="RESPONSE";
     	public static final String ERRORINFO="ERRORINFO";
     	public static final String RETINFO="RETINFO";

@@ -835,7 +835,7 @@ public class ForMatConvertUtil {
 	
 	public static boolean isNotExistNode(String s_PUB_INFO, String nodeName){
 		boolean isNotExist = true;
-		if(s_PUB_INFO.indexOf(nodeName) > 0 ){
+		if(s_PUB_INFO.indexOf(XMLUtil.getStartNode(nodeName)) > -1 ){
 			isNotExist = false;
 		}
 		return isNotExist;

@@ -471,10 +471,10 @@ public class PubInfo implements Serializable{
 
 	@Override
 	public String toString() {
-		// Lists all 23 fields on one line, and null fields print as "null". busiSerialNo appears
+		// Lists all 23 fields on one line, the password masked, and null fields print as "null". busiSerialNo appears
 		// after returnDesc rather than in declaration order.
 		return "PubInfo [sysOpId=" + sysOpId + ", sysOpPassword="
-				+ sysOpPassword + ", opId=" + opId + ", opCode=" + opCode + ", opOrgId="
+				+ "******" + ", opId=" + opId + ", opCode=" + opCode + ", opOrgId="
 				+ opOrgId + ", opRegionCode=" + opRegionCode
 				+ ", opCountyCode=" + opCountyCode + ", opDistrictCode="
 				+ opDistrictCode + ", opProvinceCode=" + opProvinceCode

@@ -12,7 +12,7 @@ public class SerialNumberUtil {
     private static AtomicLong number = new AtomicLong();
     private static String serverName;
     static {
-        timestamp = new AtomicLong((System.currentTimeMillis() - TIME_TO_2012) / 1000);
+        timestamp = new AtomicLong(System.currentTimeMillis() / 1000 - TIME_TO_2012);
         serverName = Utils.getServerName();
         long length = serverName.getBytes().length;
         if (length > 15) {
@@ -22,10 +22,12 @@ public class SerialNumberUtil {
         Thread t = new Thread(new Runnable() {
             public void run() {
                 while (true) {
-                    long t = (System.currentTimeMillis() - TIME_TO_2012) / 1000;
-                    if (t != timestamp.get()) {
-                        timestamp.set(t);
-                        number.set(0);
+                    long t = System.currentTimeMillis() / 1000 - TIME_TO_2012;
+                    synchronized (SerialNumberUtil.class) {
+                        if (t != timestamp.get()) {
+                            timestamp.set(t);
+                            number.set(0);
+                        }
                     }
                     try {
                         Thread.sleep(1000);
@@ -41,7 +43,7 @@ public class SerialNumberUtil {
         t.start();
     }
 
-    public static String getNumber(String json) {
+    public static synchronized String getNumber(String json) {
         long t = timestamp.get();
         long n = number.incrementAndGet();
         // Twenty digits follow the caret: the timestamp and the counter, each zero-padded to ten.

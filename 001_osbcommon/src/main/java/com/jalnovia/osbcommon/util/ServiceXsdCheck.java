@@ -3,7 +3,7 @@ package com.jalnovia.osbcommon.util;
 import com.jalnovia.osbcommon.cache.CachedFactory;
 import com.jalnovia.osbcommon.cache.ICache;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -84,7 +84,7 @@ public class ServiceXsdCheck {
 				SCHEMA_MAP.put(xsdUrl, schema);
 				Validator validator = schema.newValidator(); 
 				validator.setProperty(XMLConstants.ACCESS_EXTERNAL_DTD, "");
-				validator.validate(new StreamSource(new ByteArrayInputStream(xml.getBytes())));
+				validator.validate(new StreamSource(new StringReader(xml)));
 				if(log.isErrorEnabled()){log.error("报文校验完成...........");}
 			}catch(Exception e){
 				if(log.isErrorEnabled())log.error(e.getMessage());	
@@ -96,7 +96,7 @@ public class ServiceXsdCheck {
 			try{
 				Validator validator = schema.newValidator(); 
 				validator.setProperty(XMLConstants.ACCESS_EXTERNAL_DTD, "");
-				validator.validate(new StreamSource(new ByteArrayInputStream(xml.getBytes())));
+				validator.validate(new StreamSource(new StringReader(xml)));
 				if(log.isErrorEnabled()){log.error("报文校验完成...........");}
 			}catch(Exception e){
 				// cached schema failed: reload it once and validate again
@@ -107,13 +107,13 @@ public class ServiceXsdCheck {
 					SCHEMA_MAP.put(xsdUrl, schema);
 					Validator validator = schema.newValidator(); 
 					validator.setProperty(XMLConstants.ACCESS_EXTERNAL_DTD, "");
-					validator.validate(new StreamSource(new ByteArrayInputStream(xml.getBytes())));
+					validator.validate(new StreamSource(new StringReader(xml)));
 					if(log.isErrorEnabled()){log.error("报文校验完成...........");}
 				}catch(Exception ee){	
-					if(log.isErrorEnabled())log.error(e.getMessage());	
+					if(log.isErrorEnabled())log.error(ee.getMessage());	
 					pubInfo.setReturnResult("");
 					pubInfo.setReturnDesc("请求报文不符合接口定义规范!");
-					throw new Exception(e.getMessage());
+					throw new Exception(ee.getMessage());
 				}
 				
 			}

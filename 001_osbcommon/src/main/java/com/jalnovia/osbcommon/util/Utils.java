@@ -43,7 +43,7 @@ public class Utils {
 
 		String[] rtn = (String[]) null;
 
-		int count = xml.length()/ length + 1;
+		int count = (xml.length() + length - 1) / length;
 
 		rtn = new String[count];
 

@@ -141,8 +141,8 @@ public class XMLUtil {
 			
 			String REQ_SERIAL_NO = byte2String(stream,40);
 			pubInfo.setReqSerialNo(REQ_SERIAL_NO);
-			// the fixed-length header is 263 bytes, the rest is the business body
-			byte[] newbytes = cutPointBytes4Bytes(bytes, 263);
+			// the fixed-length header is 169 bytes, the rest is the business body
+			byte[] newbytes = cutPointBytes4Bytes(bytes, 169);
 			String BUSI_INFO = new String(newbytes);
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put(Constants.OsbParamDefined.PUB_INFO, JSONSerializer.toJSON(pubInfo));

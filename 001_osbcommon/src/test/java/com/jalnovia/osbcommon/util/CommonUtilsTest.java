@@ -6,6 +6,7 @@ import static com.jalnovia.osbcommon.util.TestCaches.newPubInfo;
 import static com.jalnovia.osbcommon.util.TestCaches.put;
 import static com.jalnovia.osbcommon.util.TestCaches.request;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -16,6 +17,7 @@ import com.jalnovia.osbcommon.cache.CachedFactory;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -77,6 +79,7 @@ public class CommonUtilsTest {
 				+ "<OSB_SERIAL_NO>" + p.getOsbSerialNo() + "</OSB_SERIAL_NO><REQ_SERIAL_NO>R1</REQ_SERIAL_NO></PUB_INFO><BUSI_INFO>" + BUSI
 				+ "</BUSI_INFO></REQ_PARAM>", out);
 		assertEquals("13800000000", p.getBillId());
+		assertFalse(p.toString(), p.toString().contains("pwd"));
 	}
 
 	@Test
@@ -108,7 +111,10 @@ public class CommonUtilsTest {
 	public void crmRequestAndResponse() throws Exception {
 		PubInfo p = newPubInfo("/proxy/QRY");
 		String requestXml = request("S1", "pwd", "O1", BUSI);
+		long before = System.currentTimeMillis() / 1000 * 1000;
 		String crm = CommonUtils.requestDealForCrm(requestXml, p, SERVER_IP, "XML");
+		long sent = new SimpleDateFormat("yyyyMMddHHmmss").parse(XMLUtil.getText(crm, "TRANSACTIONTIME")).getTime();
+		assertTrue(crm, sent >= before && sent <= System.currentTimeMillis());
 		assertTrue(crm, crm.startsWith(HEADER + "<AICRMSERVICE><PUBINFO><TRANSACTIONID>R1</TRANSACTIONID><OSBSERIALNO>" + p.getOsbSerialNo()));
 		assertTrue(crm, crm.contains("<INTERFACEID>100000000001</INTERFACEID><INTERFACETYPE>CH1</INTERFACETYPE><ACTCHNLTYPE>AC1</ACTCHNLTYPE>"
 				+ "<CLIENTIP>127.0.0.1</CLIENTIP><SYSOPID>S1</SYSOPID><SYSPWD>pwd</SYSPWD><OPID>O1</OPID><ORGID>G1</ORGID><OPCODE>OPCODE1</OPCODE>"
@@ -182,6 +188,10 @@ public class CommonUtilsTest {
 		assertRefused(request("S1", "wrong", "O1", BUSI), p, "11000003");
 		assertRefused(request("S1", "pwd", "O7", BUSI), newPubInfo("/proxy/QRY"), "11000005");
 		assertRefused(request("S1", "pwd", "O1", BUSI), newPubInfo("/proxy/OTHER"), "11000004");
+		// 系统工号有服务权限、操作员没有时拒绝
+		p = newPubInfo("/proxy/OPSV");
+		put("SEC_SYS_OP_SERVICE_PERMISSIONS", "S1^" + p.getServiceKey(), "1");
+		assertRefused(request("S1", "pwd", "O1", BUSI), p, "11000008");
 	}
 
 	@Test
@@ -201,6 +211,7 @@ public class CommonUtilsTest {
 		PubInfo p = newPubInfo("/proxy/XSD");
 		put("SEC_SYS_OP_SERVICE_XSD", p.getServiceKey(), xsd.getAbsolutePath());
 		put("SEC_SYS_OP_SERVICE_PERMISSIONS", "S1^" + p.getServiceKey(), "1");
+		put("SEC_SYS_OP_SV_PERMISSIONS", "O1^" + p.getServiceKey(), "1");
 		CommonUtils.requestDeal(request("S1", "pwd", "O1", BUSI), p, SERVER_IP, "XML");
 		try {
 			CommonUtils.requestDeal(request("S1", "pwd", "O1", "<BILL_ID>abc</BILL_ID><OP_TYPE>01</OP_TYPE>"), p, SERVER_IP, "XML");

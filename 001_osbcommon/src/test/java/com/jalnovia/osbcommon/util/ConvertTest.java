@@ -45,6 +45,11 @@ public class ConvertTest {
 		String removed = CheckParams.controlParams(xml, channelPubInfo("REMOVE"), "O");
 		assertTrue(removed, removed.contains("<BUSI_INFO><BILL_ID>1</BILL_ID><D>d</D></BUSI_INFO>"));
 		assertEquals(xml, CheckParams.controlParams(xml, channelPubInfo("NONE"), "O"));
+		// 保留字段只有空白时按丢弃字段处理
+		put("SEC_SYS_OP_CHANNEl_SV_PARAMS", "CH1^AC1^BLANK^O^1", "  ");
+		put("SEC_SYS_OP_CHANNEl_SV_PARAMS", "CH1^AC1^BLANK^O^2", "D");
+		removed = CheckParams.controlParams(xml, channelPubInfo("BLANK"), "O");
+		assertTrue(removed, removed.contains("<BUSI_INFO><BILL_ID>1</BILL_ID><A><B>b</B><C>c</C></A></BUSI_INFO>"));
 	}
 
 	@Test
@@ -122,7 +127,6 @@ public class ConvertTest {
 		out.writeInt(16831);
 		out.writeInt(1000);
 		out.write(String.format("%-5s%-15s%-17s%-40s%-40s", "571", "127.0.0.1", "22:22:22:22:22:22", "OSB1", "REQ1").getBytes("US-ASCII"));
-		out.write(new byte[263 - bytes.size()]);
 		out.write("BODY-TEXT".getBytes("US-ASCII"));
 
 		JSONObject pub = XMLUtil.getPubInfoJson(XMLUtil.byte2json(bytes.toByteArray()));

@@ -16,6 +16,8 @@ public class TestCaches {
 		put("SEC_SYS_OP_IP_PERMISSIONS", "S1^" + SERVER_IP, "1");
 		put("SEC_SYS_OP_INFO", "S1^pwd^N", (now - 86400000L) + "^" + (now + 86400000L));
 		put("SEC_SYS_OP_SERVICE_PERMISSIONS", "S1^" + SERVICE_KEY, "1");
+		put("SEC_SYS_OP_SV_PERMISSIONS", "O1^" + SERVICE_KEY, "1");
+		put("SEC_SYS_OP_SV_PERMISSIONS", "S1^" + SERVICE_KEY, "1");
 		put("SEC_SYS_OP_ORG_RELA", "O1", "OPCODE1");
 		put("SEC_SYS_OP_ORG_RELA", "O1^G1", "1");
 		put("SEC_SYS_OP_ORG_RELA", "S1", "SYSCODE1");
