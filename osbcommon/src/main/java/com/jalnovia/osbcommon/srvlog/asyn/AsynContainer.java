@@ -1,6 +1,6 @@
 package com.jalnovia.osbcommon.srvlog.asyn;
 
-import com.jalnovia.osbcommon.srvlog.O;
+import com.jalnovia.osbcommon.srvlog.ObjectUtil;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -61,7 +61,7 @@ public class AsynContainer {
 		long end = System.currentTimeMillis() + timeSpace;
 		while (true) {
 			long left = end - System.currentTimeMillis();
-			if (buffer.size() >= fullRecCount || (left <= 0 && O.isNotNull(buffer.values()))) {
+			if (buffer.size() >= fullRecCount || (left <= 0 && ObjectUtil.isNotNull(buffer.values()))) {
 				Map batch = buffer;
 				buffer = new LinkedHashMap();
 				return batch;
@@ -80,7 +80,7 @@ public class AsynContainer {
 
 	private void flush(Map batch) {
 		try {
-			FlushWorkTask task = (FlushWorkTask) O.loadInstance(taskClass);
+			FlushWorkTask task = (FlushWorkTask) ObjectUtil.loadInstance(taskClass);
 			task.setName(name);
 			task.work(batch);
 		} catch (Exception e) {

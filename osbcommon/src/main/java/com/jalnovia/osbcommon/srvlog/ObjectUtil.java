@@ -2,7 +2,7 @@ package com.jalnovia.osbcommon.srvlog;
 
 import java.util.Collection;
 
-public class O {
+public class ObjectUtil {
 
     public static boolean isArray(Object obj) {
 	return obj.getClass().isArray();
@@ -56,7 +56,7 @@ public class O {
 
     public static Object loadInstance(String clazz) throws InstantiationException, IllegalAccessException, ClassNotFoundException {
 	// The name is trimmed here, but loadClass below passes it through unchanged.
-	return O.class.getClassLoader().loadClass(clazz.trim()).newInstance();
+	return ObjectUtil.class.getClassLoader().loadClass(clazz.trim()).newInstance();
     }
 
     public static Object loadInstance(Class clazz) throws InstantiationException, IllegalAccessException {
@@ -64,7 +64,7 @@ public class O {
     }
 
     public static Class loadClass(String path) throws ClassNotFoundException {
-        return O.class.getClassLoader().loadClass(path);
+        return ObjectUtil.class.getClassLoader().loadClass(path);
     }
 
     public static boolean isTrue(String str) {
