@@ -22,7 +22,7 @@ public class FileLog {
 			// The code is split on literal dots, and only exactly three parts set domain,
 			// subdomain and type; "A.B.C" gives A, B and C. Any other shape, or a null code,
 			// leaves all three null.
-			String[] parts = (logcode).split("\\.");
+			String[] parts = logcode.split("\\.");
 			if (parts.length == 3) {
 				domainName = parts[0];
 				subDomainName = parts[1];

@@ -12,8 +12,7 @@ public class LoggerMgr {
 
 	static {
 		try {
-			XMLMakeup xml;
-			xml = XMLUtil.getDataFromStream(LoggerMgr.class.getClassLoader().getResourceAsStream("filelog.xml"));
+			XMLMakeup xml = XMLUtil.getDataFromStream(LoggerMgr.class.getClassLoader().getResourceAsStream("filelog.xml"));
 			List<XMLMakeup> logs = xml.getChildren();
 			for (XMLMakeup log : logs) {
 				Properties p = log.getProperties();

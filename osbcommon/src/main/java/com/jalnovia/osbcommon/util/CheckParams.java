@@ -209,7 +209,7 @@ public class CheckParams {
             }
             
             int flag = IGNORE_PARAMS_TYPE;
-            String[] params = (String[]) null;
+            String[] params = null;
             // The keep list wins whenever it is non-blank.
             if (keepParams != null && !"".equals(keepParams.trim())) {
             	flag = KEEP_PARAMS_TYPE;

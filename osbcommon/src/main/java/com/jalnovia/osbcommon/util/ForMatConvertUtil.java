@@ -67,8 +67,7 @@ public class ForMatConvertUtil {
 
     public static String addPubInfoByJson(String jsonString, String key, String value){
     	JSONObject jsonObject = JSONObject.fromObject(jsonString);
-    	JSONObject pubInfo = null;
-    	pubInfo = jsonObject;
+    	JSONObject pubInfo = jsonObject;
     	if(jsonObject.has("REQ_PARAM")){
     		pubInfo = (JSONObject)jsonObject.get("REQ_PARAM");
     	}

@@ -14,10 +14,10 @@ public class SerialNumberUtil {
     static {
         timestamp = new AtomicLong(System.currentTimeMillis() / 1000 - TIME_TO_2012);
         serverName = Utils.getServerName();
-        long length = serverName.getBytes().length;
+        int length = serverName.getBytes().length;
         if (length > 15) {
             // Keeps the tail of the name; for a 20-byte ASCII name, the last 15 characters remain.
-            serverName = serverName.substring(Integer.parseInt(length - 15 + ""));
+            serverName = serverName.substring(length - 15);
         }
         Thread t = new Thread(new Runnable() {
             public void run() {

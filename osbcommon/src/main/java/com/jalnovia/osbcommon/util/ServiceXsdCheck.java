@@ -32,7 +32,6 @@ public class ServiceXsdCheck {
 				if(IS_INIT.equals(false)){
 					try{
 						ICache myCache = CachedFactory.getCache(Constants.CacheType.CACHE_NAME_SEC_SERVICE_XSD);
-							myCache.keySet();
 							List<String> xsdList = new ArrayList<String>();
 							Iterator it = myCache.keySet().iterator() ;
 								while (it.hasNext())

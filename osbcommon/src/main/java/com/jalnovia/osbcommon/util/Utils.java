@@ -41,7 +41,7 @@ public class Utils {
 
 	public static String[] splitByLength(String xml, int length) {
 
-		String[] rtn = (String[]) null;
+		String[] rtn = null;
 
 		int count = (xml.length() + length - 1) / length;
 

@@ -160,7 +160,7 @@ public class XMLUtil {
 	
 	public static byte[] cutPointBytes4Bytes(byte[] bytes,int length){
 		byte[] newBytes = new byte[bytes.length-length];
-		for(int i = 0+length;i<bytes.length;i++){
+		for(int i = length;i<bytes.length;i++){
 			newBytes[i-length] = bytes[i];
 		}
 		return newBytes;
