@@ -23,7 +23,7 @@ public class CheckServiceSize
     boolean isValid = true;
     try {
       long length = 0L;
-      long control = 10240L;
+      long control = Constants.OsbParamDefined.SERVICE_SIZE;
 
       if (!StringUtils.isNotBlank(st))
         return isValid;

@@ -442,7 +442,7 @@ public class ForMatConvertUtil {
 				pubInfoXml.append(XMLUtil.constructElement("OSBSERIALNO", pubInfo.getOsbSerialNo()));
 				Timestamp ts = new Timestamp(System.currentTimeMillis());
 				pubInfoXml.append(XMLUtil.constructElement("TRANSACTIONTIME", Constants.CrmInfo.sdf.format(ts)));
-				pubInfoXml.append(XMLUtil.constructElement("INTERFACEID", "100000000001"));
+				pubInfoXml.append(XMLUtil.constructElement("INTERFACEID", Constants.CrmInfo.INTERFACEIDVALUE));
 				if(pubInfo.getChannelSystem() != null && pubInfo.getChannelSystem() != ""){
 					pubInfoXml.append(XMLUtil.constructElement("INTERFACETYPE", pubInfo.getChannelSystem()));
 				}
